@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Calendar;
@@ -83,9 +82,13 @@ class isocraft extends Component {
     }
     
     Level level = null;
-    try {
-      level = (new a(null)).a(new FileInputStream(filename));
-    } catch(FileNotFoundException error) {}
+    try (FileInputStream levelfile = new FileInputStream(filename)) {
+      level = (new a(null)).a(levelfile);
+    } catch(IOException error) {}
+    if (level == null) {
+      System.out.println("Could not load level " + filename);
+      System.exit(1);
+    }
     minecraftlevel = level;
     // The level's height maps to length and its depth to the vertical height. These must be set
     // before the sizes below are recomputed.
@@ -95,6 +98,9 @@ class isocraft extends Component {
     BufferedImage img = null;
     try {
       BufferedImage tileset = ImageIO.read(new File(tilesetdir));
+      if (tileset == null) {
+        throw new IOException("not an image");
+      }
       BufferedImage[] tiles = new BufferedImage[50];
       // Tiles are square, with a side equal to the tileset's height, and 50 of them sit in one
       // row. The sheet must be at least 50 tiles wide, and block ids must stay below 50.
@@ -173,11 +179,17 @@ class isocraft extends Component {
       }
       g.dispose();
     }  
-    catch(IOException e) {}
+    catch(IOException e) {
+      System.out.println("Could not read tileset " + tilesetdir + ": " + e.getMessage());
+      System.exit(1);
+    }
     Calendar.getInstance();
     try {
       ImageIO.write(img, "png", new File(savedir));
-    } catch (IOException e) {}
+    } catch (IOException e) {
+      System.out.println("Could not save " + savedir + ": " + e.getMessage());
+      System.exit(1);
+    }
     System.out.println("POONTA!");
     System.out.println("exit");
   }

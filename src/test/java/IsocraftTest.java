@@ -9,7 +9,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
@@ -135,5 +139,40 @@ public class IsocraftTest {
   public void keepsFaceOnFarXEdge() {
     // the corner that neither the block above nor its +y neighbour covers
     assertEquals(colour(4).getRGB(), pixel(2, 0, 0, tile * 3 / 4, tile * 3 / 4));
+  }
+
+  // Starts the program as the README does and types each line after its prompt; gives what it
+  // printed and its exit code.
+  static String start(String... lines) throws Exception {
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "isocraft")
+        .redirectErrorStream(true).start();
+    Reader printed = new InputStreamReader(p.getInputStream());
+    Writer typing = new OutputStreamWriter(p.getOutputStream());
+    StringBuilder out = new StringBuilder();
+    int next = 0;
+    for (int c; (c = printed.read()) != -1; ) {
+      out.append((char) c);
+      if (next < lines.length && out.toString().endsWith(": ")) {
+        typing.write(lines[next++] + "\n");
+        typing.flush();
+      }
+    }
+    return out + "exit code " + p.waitFor();
+  }
+
+  static void assertReports(String report, String... lines) throws Exception {
+    String out = start(lines);
+    assertTrue(out, out.contains(report) && out.endsWith("exit code 1"));
+  }
+
+  @Test
+  public void reportsFilesItCannotUse() throws Exception {
+    String level = new File(dir.getRoot(), "level.dat").getPath();
+    String tiles = new File(dir.getRoot(), "tiles.png").getPath();
+    String save = new File(dir.getRoot(), "out2.png").getPath();
+    String none = new File(dir.getRoot(), "none").getPath();
+    assertReports("Could not load level " + none, none, tiles, save);
+    assertReports("Could not read tileset " + level, level, level, save);
+    assertReports("Could not save " + none, level, tiles, none + "/out.png");
   }
 }
