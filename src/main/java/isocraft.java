@@ -38,15 +38,13 @@ class isocraft extends Component {
   static int yy = (tiley / 2) * height + ((tiler / 2) * widther + (tiley * 2));
   
   public static int xxx() {
-    int finalx = (xx / 2) + (x * (tilex / 2)) - (y * (tiley / 2)) + (tilex / 2);
-    return finalx;
+    return (xx / 2) + (x * (tilex / 2)) - (y * (tiley / 2)) + (tilex / 2);
   }
   
   public static int yyy() {
     // With 16-pixel tiles, each step in x or y moves the tile down 4 pixels and each level of z
     // lifts it 8. Tiles under 4 pixels wide give no x/y shift.
-    int finaly = ((height * tiley) / 2) + ((x * (tilex / 4)) + (y * (tiley / 4)) - ((z) * (tiley / 2)));
-    return finaly;
+    return ((height * tiley) / 2) + ((x * (tilex / 4)) + (y * (tiley / 4)) - ((z) * (tiley / 2)));
   }
 
   static int imgwidth = xx;
@@ -81,15 +79,13 @@ class isocraft extends Component {
       System.exit(1);
     }
     
-    Level level = null;
     try (FileInputStream levelfile = new FileInputStream(filename)) {
-      level = (new a(null)).a(levelfile);
+      minecraftlevel = (new a(null)).a(levelfile);
     } catch(IOException error) {}
-    if (level == null) {
+    if (minecraftlevel == null) {
       System.out.println("Could not load level " + filename);
       System.exit(1);
     }
-    minecraftlevel = level;
     // The level's height maps to length and its depth to the vertical height. These must be set
     // before the sizes below are recomputed.
     width = minecraftlevel.width;
