@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
@@ -179,7 +178,6 @@ class isocraft extends Component {
       System.out.println("Could not read tileset " + tilesetdir + ": " + e.getMessage());
       System.exit(1);
     }
-    Calendar.getInstance();
     try {
       ImageIO.write(img, "png", new File(savedir));
     } catch (IOException e) {
