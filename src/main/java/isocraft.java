@@ -36,11 +36,11 @@ class isocraft extends Component {
   static int xx = (tilex / 1) * width + (tiley / 2) * height + (tilex * 2);
   static int yy = (tiley / 2) * height + ((tiler / 2) * widther + (tiley * 2));
   
-  public static int xxx() {
+  public static int screenx() {
     return (xx / 2) + (x * (tilex / 2)) - (y * (tiley / 2)) + (tilex / 2);
   }
   
-  public static int yyy() {
+  public static int screeny() {
     // With 16-pixel tiles, each step in x or y moves the tile down 4 pixels and each level of z
     // lifts it 8. Tiles under 4 pixels wide give no x/y shift.
     return ((height * tiley) / 2) + ((x * (tilex / 4)) + (y * (tiley / 4)) - ((z) * (tiley / 2)));
@@ -145,15 +145,15 @@ class isocraft extends Component {
           }
           // a block is drawn only if at least one neighbour (up, left, right) is air or see-through
           if (blockup == 0 || blockup == 8 || blockup == 9 || blockup == 10 || blockup == 11 || blockup == 18 || blockup == 44 || blockup == 6 || blockup == 37 || blockup == 38 || blockup == 39 || blockup == 40) {
-            g.drawImage(tiles[block], xxx(), yyy(), null);
+            g.drawImage(tiles[block], screenx(), screeny(), null);
           }
           else {
             if (blockleft == 0 || blockleft == 8 || blockleft == 9 || blockleft == 10 || blockleft == 11 || blockleft == 18 || blockleft == 44 || blockleft == 6 || blockleft == 37 || blockleft == 38 || blockleft == 39 || blockleft == 40) {
-              g.drawImage(tiles[block], xxx(), yyy(), null);
+              g.drawImage(tiles[block], screenx(), screeny(), null);
             }
             else {
               if (blockright == 0 || blockright == 8 || blockright == 9 || blockright == 10 || blockright == 11 || blockright == 18 || blockright == 44 || blockright == 6 || blockright == 37 || blockright == 38 || blockright == 39 || blockright == 40) {
-                g.drawImage(tiles[block], xxx(), yyy(), null);
+                g.drawImage(tiles[block], screenx(), screeny(), null);
               }
             }
           }

@@ -115,7 +115,7 @@ public class IsocraftTest {
     isocraft.x = x;
     isocraft.y = y;
     isocraft.z = z;
-    return img.getRGB(isocraft.xxx() + dx, isocraft.yyy() + dy);
+    return img.getRGB(isocraft.screenx() + dx, isocraft.screeny() + dy);
   }
 
   @Test
